@@ -129,7 +129,7 @@ public class CalendarActivity extends Activity implements CustomListener, Reques
 	private BroadcastReceiver alarmBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			alarmSettings.checkAndPlayAthan(getIntent());
+			alarmSettings.checkAndPlayAthan(intent);
 		}
 	};
 
@@ -878,9 +878,9 @@ public class CalendarActivity extends Activity implements CustomListener, Reques
 								: (cu.currentGYear < cu.selectedGYear ? false : true)) {
 
 							if (isArabic ? (cu.currentAMonth > cu.selectedAMonth ? false : true)
-									: (cu.currentGMonth > cu.currentGMonth ? false : true)) {
+									: (cu.currentGMonth > cu.selectedGMonth ? false : true)) {
 								if (isArabic ? (cu.currentAMonth < cu.selectedAMonth)
-										: (cu.currentGMonth < cu.currentGMonth)) {
+										: (cu.currentGMonth < cu.selectedGMonth)) {
 									times = 0;
 								}// later month: not started yet
 							} else {

@@ -40,7 +40,7 @@ public class CurrencyConversionActivity extends Activity implements AdapterView.
     private Spinner spin1, spin2;
     private EditText editCurrency1, editCurrency2;
     private TextView rateAt, rateTime;
-    private final String API = "https://free.currconv.com/api/v7/convert?q=_CURRENCY_&compact=ultra&apiKey=YOUR_API_KEY";
+    private final String API = Config.RATES_URL;
     private ArrayList<Currency> adapterList;
     private ConversionItem currentConversionItem = null;
     private String TAG="CurrencyConversionActivity";

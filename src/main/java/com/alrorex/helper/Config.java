@@ -7,6 +7,10 @@ public class Config {
 	public static String HOST = "www.appserver.example/apps",
 			URL = "http://" + Config.HOST + "/index.php",  
 			DEVICE_ID = "", APP = "";
+
+	// currency rates service and timezone service
+	public static String RATES_URL = "https://free.currconv.com/api/v7/convert?q=_CURRENCY_&compact=ultra&apiKey=YOUR_API_KEY",
+			TIMEZONE_URL = "https://api.teleport.org/api/locations/";
 	
 	public static int  VERSION_CODE = 24;
 	

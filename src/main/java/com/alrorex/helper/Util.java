@@ -150,7 +150,7 @@ public class Util {
 	public void getTimezoneOffset(final RequestCallBackListener rcl, final String geonameid) {
 		new AsyncTask<Void, Void, String>() {
 			protected String doInBackground(Void... params) {
-				String timezoneUrl = "https://api.teleport.org/api/locations/"
+				String timezoneUrl = Config.TIMEZONE_URL
 									+ geonameid
 									+ "/?embed=location:nearest-cities/location:nearest-city/city:timezone/tz:offsets-now%20|%20jq%20%27._embedded.%22location:nearest-cities%22[0]._embedded.%22location:nearest-city%22._embedded.%22city:timezone%22%27";
 				// debug

@@ -53,6 +53,15 @@ public class BudgetDB extends SQLiteOpenHelper
         System.out.println(query);
     }
 
+    /**
+     * Runs the SQL with its ? placeholders bound to args, in order.
+     */
+    public void insertUpdateDeleteQuery(String query, Object[] args)
+    {
+        connect();
+        db.execSQL(query, args);
+    }
+
     public Cursor selectQuery(String query)
     {
         connect();

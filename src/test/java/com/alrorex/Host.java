@@ -12,11 +12,17 @@ import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alrorex.helper.AdManager;
+import com.alrorex.helper.AppUpdater;
 import com.alrorex.helper.Config;
+import com.alrorex.helper.Util;
+import com.alrorex.quran.MyMediaPlayer;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +34,27 @@ import standin.StandInServer;
  */
 public class Host {
 
+    /** A fresh process: the app's settings and singletons as on a new start. */
     public static String setUp() throws Exception {
+        Config.COUNTRY_NAME = "";
+        Config.CITY_NAME = "";
+        Config.TIME_ZONE = 6L * 3600L * 1000L;
+        Config.ASR_JURISTIC = 1;
+        Config.METHOD = 3;
+        Config.LATITUDE = 25.0d;
+        Config.LONGITUDE = 89.0d;
+        Config.SHOW_RAMADAN_TIME = 2;
+        Config.IS_SETUPDONE = 0;
+        Config.SHOW_PRAYER_TIME_PANEL = false;
+        Config.SHOW_AD = true;
+        Config.PURCHASE_STATUS = 0;
+        for (Class<?> singleton : new Class<?>[]{Util.class, AdManager.class, AppUpdater.class, MyMediaPlayer.class}) {
+            Constructor<?> constructor = singleton.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, constructor.newInstance());
+        }
         String address = StandInServer.start();
         Config.URL = address + "/index.php";
         Config.RATES_URL = address + "/convert?q=_CURRENCY_&compact=ultra&apiKey=YOUR_API_KEY";
@@ -40,6 +66,12 @@ public class Host {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("bd");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         return address;
+    }
+
+    /** Stores the prayer settings as the settings screen saves them: Dhaka, setup done, panel shown. */
+    public static void storeDhakaSettings(Context context, int showRamadanTime) {
+        Util.getInstance().setKeyValue(context, 0, "prayer_time_settings",
+                "21600000,3,Bangladesh,Dhaka,23.8103,90.4125,1,-1,1,1," + showRamadanTime);
     }
 
     /** Runs the main looper and lets background tasks finish, for about ms milliseconds. */

@@ -33,6 +33,33 @@ import standin.StandInServer;
  * and the app's three server settings pointed at the stand-in on 127.0.0.1.
  */
 public class Host {
+    /** The media player the app created last. */
+    public static volatile ShadowMediaPlayer lastPlayer;
+
+    /**
+     * Android tells a player's OnPreparedListener about the preparation later, on the main
+     * looper, even when it was set after a synchronous prepare (MediaPlayer.create); Robolectric
+     * only calls the listener that is set at prepare time. This delivers it the Android way, once
+     * the app has set the listener.
+     */
+    public static boolean deliverPrepared(long ms) throws InterruptedException {
+        if (!waitFor(() -> lastPlayer != null && lastPlayer.getOnPreparedListener() != null, ms)) return false;
+        lastPlayer.invokePreparedListener();
+        return true;
+    }
+
+    /**
+     * Sets the device clock to today at the given "hh:mm AM" time, plus seconds. The clock only
+     * moves forward; tests whose app classes are instrumented read it as System.currentTimeMillis.
+     */
+    public static void setClockTo(String time, int seconds) {
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.setTimeInMillis(Instant.now().toEpochMilli());
+        Util.getInstance().timeToCalendar(cal, time);
+        cal.set(java.util.Calendar.SECOND, seconds);
+        cal.set(java.util.Calendar.MILLISECOND, 0);
+        SystemClock.setCurrentTimeMillis(cal.getTimeInMillis());
+    }
 
     /** A fresh process: the app's settings and singletons as on a new start. */
     public static String setUp() throws Exception {
@@ -59,12 +86,13 @@ public class Host {
         Config.URL = address + "/index.php";
         Config.RATES_URL = address + "/convert?q=_CURRENCY_&compact=ultra&apiKey=YOUR_API_KEY";
         Config.TIMEZONE_URL = address + "/api/locations/";
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("bd");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        lastPlayer = null;
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = shadow);
         return address;
     }
 

@@ -1,0 +1,122 @@
+package com.alrorex.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.alrorex.Host;
+import com.alrorex.banglacalendar.CalendarActivity;
+import com.alrorex.banglacalendar.R;
+import com.alrorex.helper.Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+
+/** The app's classes are instrumented so that their clock reads follow the device clock set here. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.alrorex")
+public class AthanTest {
+    private Application app;
+    private ArrayList<String> today;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+        app = RuntimeEnvironment.getApplication();
+        Host.storeDhakaSettings(app, 2);
+        Util.getInstance().initPrayerTimeSettings(app);
+        today = Util.getInstance().getDefaultPrayerTimesForDate(app, Calendar.getInstance(), new int[7]);
+        // half a minute after today's Asr
+        Host.setClockTo(today.get(3), 30);
+    }
+
+    /** The alarm set for the next prayer fires; returns what the receiver started. */
+    private ShadowAlarmManager.ScheduledAlarm scheduleNext() {
+        Util.getInstance().setAlarmForPrayer(app);
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        return alarm;
+    }
+
+    private Intent fireReceiver() throws Exception {
+        new WakefulAlarmReceiver().onReceive(app, new Intent(app, WakefulAlarmReceiver.class));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void theNextPrayerIsScheduledAndItsAthanPlaysUntilStopped() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = scheduleNext();
+        Calendar maghrib = Util.getInstance().timeToCalendar(Calendar.getInstance(), today.get(5));
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(maghrib.get(Calendar.HOUR_OF_DAY), at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(maghrib.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
+        assertEquals(WakefulAlarmReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        Intent start = fireReceiver();
+        assertEquals(CalendarActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("3", start.getStringExtra("athantype"));
+
+        CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class, start).create().start().resume().get();
+        assertTrue(Host.deliverPrepared(3000));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.athanNotificationContainer).getVisibility());
+        assertEquals(ShadowMediaPlayer.State.STARTED, Host.lastPlayer.getState());
+
+        a.findViewById(R.id.stopButton).performClick();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.athanNotificationContainer).getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, Host.lastPlayer.getState());
+    }
+
+    @Test
+    public void aPrayerWithItsAthanSwitchedOffStaysSilent() throws Exception {
+        // Asr is the third of the five customised prayers
+        Util.getInstance().setKeyValue(app, 0, "PRAYERTIMES_CUSTOMIZED_INFO_2", "0;1;+ 00 mins;0;" + today.get(3));
+        Intent start = fireReceiver();
+        CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class, start).create().start().resume().get();
+        assertFalse(Host.deliverPrepared(500));
+        assertNull(Host.lastPlayer);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.athanNotificationContainer).getVisibility());
+    }
+
+    @Test
+    public void withTheAppOnTopTheServiceHandsTheAthanToTheOpenScreen() throws Exception {
+        CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class).create().start().resume().get();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, CalendarActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+        shadowOf(app).clearNextStartedActivities();
+        assertNull(fireReceiver());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(WakefulAlarmService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(WakefulAlarmService.class, service).create().startCommand(0, 1);
+
+        assertTrue(Host.deliverPrepared(3000));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.athanNotificationContainer).getVisibility());
+        assertEquals(ShadowMediaPlayer.State.STARTED, Host.lastPlayer.getState());
+    }
+}

@@ -7,16 +7,14 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -35,21 +33,73 @@ public class StandInServer {
     /** ad_info events counted per "adtype/actiontype". */
     public static final Map<String, Integer> AD_EVENTS = new HashMap<>();
 
-    /** Starts the server once per JVM and returns its address, e.g. http://127.0.0.1:40123. */
+    /**
+     * Starts the server once per JVM and returns its address, e.g. http://127.0.0.1:40123. It reads
+     * request lines as they come: the timezone caller sends characters ("|", "[") that stricter
+     * servers refuse.
+     */
     public static synchronized String start() throws IOException {
         if (address != null) return address;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/index.php", StandInServer::appServer);
-        server.createContext("/quran/", StandInServer::suraFile);
-        server.createContext("/convert", StandInServer::rates);
-        server.createContext("/api/locations/", StandInServer::timezone);
-        server.start();
-        address = "http://127.0.0.1:" + server.getAddress().getPort();
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> serve(socket)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in server");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        address = "http://127.0.0.1:" + server.getLocalPort();
         return address;
     }
 
+    /** One request: "METHOD path?query HTTP/1.1", headers, and a body of Content-Length bytes. */
+    private static class HttpExchange {
+        String path, query;
+        byte[] body;
+        String contentType = "application/json";
+        OutputStream out;
+    }
+
+    private static void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = s.getInputStream();
+            String[] request = readLine(in).split(" ");
+            int length = 0;
+            for (String header; !(header = readLine(in)).isEmpty(); ) {
+                if (header.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(header.substring(15).trim());
+            }
+            HttpExchange exchange = new HttpExchange();
+            exchange.body = new byte[length];
+            for (int read = 0; read < length; ) read += in.read(exchange.body, read, length - read);
+            String target = request[1];
+            exchange.path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
+            exchange.query = target.contains("?") ? target.substring(target.indexOf('?') + 1) : null;
+            exchange.out = s.getOutputStream();
+            if (exchange.path.equals("/index.php")) appServer(exchange);
+            else if (exchange.path.startsWith("/quran/")) suraFile(exchange);
+            else if (exchange.path.equals("/convert")) rates(exchange);
+            else if (exchange.path.startsWith("/api/locations/")) timezone(exchange);
+            else send(exchange, 404, new byte[0]);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != -1 && c != '\n'; ) {
+            if (c != '\r') line.append((char) c);
+        }
+        return line.toString();
+    }
+
     private static void appServer(HttpExchange exchange) throws IOException {
-        Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        Map<String, String> form = parseForm(new String(exchange.body, StandardCharsets.UTF_8));
         JSONObject reply = new JSONObject();
         try {
             String action = form.get("action");
@@ -94,7 +144,7 @@ public class StandInServer {
 
     /** A silent MPEG-1 layer III stream no shorter than the sura's size. */
     private static void suraFile(HttpExchange exchange) throws IOException {
-        String id = exchange.getRequestURI().getPath().replace("/quran/", "").replace(".mp3", "");
+        String id = exchange.path.replace("/quran/", "").replace(".mp3", "");
         Integer size = suraSizes().get(id);
         if (size == null) {
             send(exchange, 404, new byte[0]);
@@ -109,13 +159,13 @@ public class StandInServer {
             data[i + 2] = (byte) 0x90;
             data[i + 3] = (byte) 0xC0;
         }
-        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.contentType = "audio/mpeg";
         send(exchange, 200, data);
     }
 
     /** q=A_B[,C_D...]: cross rates from the units per US dollar. */
     private static void rates(HttpExchange exchange) throws IOException {
-        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = parseForm(exchange.query);
         Map<String, Double> perDollar = new HashMap<>();
         for (Map.Entry<String, String> e : keyValues("rates.txt").entrySet()) {
             perDollar.put(e.getKey(), Double.parseDouble(e.getValue()));
@@ -139,7 +189,7 @@ public class StandInServer {
 
     /** /api/locations/lat,lon/: today's offset of the nearest city's zone. */
     private static void timezone(HttpExchange exchange) throws IOException {
-        String[] latLon = exchange.getRequestURI().getPath().replace("/api/locations/", "").replace("/", "").split(",");
+        String[] latLon = exchange.path.replace("/api/locations/", "").replace("/", "").split(",");
         double lat = Double.parseDouble(latLon[0]), lon = Double.parseDouble(latLon[1]);
         String[] nearest = null;
         double best = Double.MAX_VALUE;
@@ -198,17 +248,11 @@ public class StandInServer {
         return form;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
-
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + exchange.contentType
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+        exchange.out.write(head.getBytes(StandardCharsets.UTF_8));
+        exchange.out.write(body);
+        exchange.out.flush();
     }
 }

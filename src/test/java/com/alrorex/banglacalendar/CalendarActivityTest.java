@@ -380,4 +380,42 @@ public class CalendarActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.alrorex.banglacalendar", store.getDataString());
     }
+
+    private static boolean bannerShown(CalendarActivity a) {
+        ViewGroup ads = a.findViewById(R.id.adViewContainer);
+        return ads.getVisibility() == View.VISIBLE && ads.getChildCount() == 1
+                && ads.getChildAt(0) instanceof com.google.android.gms.ads.AdView;
+    }
+
+    @Test
+    public void theAdFreePurchaseStaysUnpaidSoAdsStayAfterARestart() throws Exception {
+        CalendarActivity a = start();
+        assertTrue(Host.waitFor(() -> bannerShown(a), 2000));
+        a.findViewById(R.id.btnAdfree).performClick();
+        Host.settle(100);
+        assertEquals("0", Util.getInstance().getValueByKey(context, "PURCHASE_STATUS"));
+
+        controller.pause().stop().destroy();
+        com.alrorex.helper.AdManager.getInstance().reset();
+        CalendarActivity again = start();
+        assertTrue(Config.SHOW_AD);
+        assertTrue(Host.waitFor(() -> bannerShown(again), 2000));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btnAdfree).getVisibility());
+    }
+
+    @Test
+    public void aPaidPurchaseHidesTheAdsAndTheButton() throws Exception {
+        CalendarActivity a = start();
+        // test code only: the store reports the app's ad-free purchase
+        new com.alrorex.billing.HandleBilling(a).onPurchasesUpdated(com.android.billingclient.api.BillingClient.BillingResponse.OK,
+                java.util.Collections.singletonList(new com.android.billingclient.api.Purchase("banglacalendar20190622", "signature")));
+        assertEquals(View.GONE, a.findViewById(R.id.btnAdfree).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.adViewContainer).getVisibility());
+
+        controller.pause().stop().destroy();
+        CalendarActivity again = start();
+        assertFalse(Config.SHOW_AD);
+        assertEquals(View.GONE, again.findViewById(R.id.adViewContainer).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.btnAdfree).getVisibility());
+    }
 }

@@ -20,6 +20,7 @@ import com.alrorex.quran.MyMediaPlayer;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -35,6 +36,8 @@ import standin.StandInServer;
 public class Host {
     /** The media player the app created last. */
     public static volatile ShadowMediaPlayer lastPlayer;
+    /** What the app's media player read last. */
+    public static volatile DataSource lastSource;
 
     /**
      * Android tells a player's OnPreparedListener about the preparation later, on the main
@@ -90,7 +93,10 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("bd");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            lastSource = source;
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
         lastPlayer = null;
         ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = shadow);
         return address;
@@ -100,6 +106,13 @@ public class Host {
     public static void storeDhakaSettings(Context context, int showRamadanTime) {
         Util.getInstance().setKeyValue(context, 0, "prayer_time_settings",
                 "21600000,3,Bangladesh,Dhaka,23.8103,90.4125,1,-1,1,1," + showRamadanTime);
+    }
+
+    /** Dhaka settings stored and loaded, as the calendar screen loads them; today's times there. */
+    public static java.util.ArrayList<String> dhakaToday(Context context) {
+        storeDhakaSettings(context, 2);
+        Util.getInstance().initPrayerTimeSettings(context);
+        return Util.getInstance().getDefaultPrayerTimesForDate(context, java.util.Calendar.getInstance(), new int[7]);
     }
 
     /** Runs the main looper and lets background tasks finish, for about ms milliseconds. */

@@ -604,10 +604,12 @@ public class PrayerTimeSettingActivity extends Activity implements RequestCallBa
 
         @Override
         public void onScrollingFinished(WheelView wheel) {
+            onScrollEnds(wheel);
         }
 
         @Override
         public void onScrollingStarted(WheelView wheel) {
+            onScrollStarts(wheel);
         }
     };
 

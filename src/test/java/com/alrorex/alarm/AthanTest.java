@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,11 +46,7 @@ public class AthanTest {
     public void setUp() throws Exception {
         Host.setUp();
         app = RuntimeEnvironment.getApplication();
-        Host.storeDhakaSettings(app, 2);
-        Util.getInstance().initPrayerTimeSettings(app);
-        today = Util.getInstance().getDefaultPrayerTimesForDate(app, Calendar.getInstance(), new int[7]);
-        // half a minute after today's Asr
-        Host.setClockTo(today.get(3), 30);
+        today = Host.dhakaToday(app);
     }
 
     /** The alarm set for the next prayer fires; returns what the receiver started. */
@@ -68,6 +65,7 @@ public class AthanTest {
 
     @Test
     public void theNextPrayerIsScheduledAndItsAthanPlaysUntilStopped() throws Exception {
+        Host.setClockTo(today.get(3), 30);
         ShadowAlarmManager.ScheduledAlarm alarm = scheduleNext();
         Calendar maghrib = Util.getInstance().timeToCalendar(Calendar.getInstance(), today.get(5));
         Calendar at = Calendar.getInstance();
@@ -85,6 +83,7 @@ public class AthanTest {
         assertTrue(Host.deliverPrepared(3000));
         assertEquals(View.VISIBLE, a.findViewById(R.id.athanNotificationContainer).getVisibility());
         assertEquals(ShadowMediaPlayer.State.STARTED, Host.lastPlayer.getState());
+        assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.athan), Host.lastSource);
 
         a.findViewById(R.id.stopButton).performClick();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.athanNotificationContainer).getVisibility());
@@ -92,7 +91,18 @@ public class AthanTest {
     }
 
     @Test
+    public void fajrPlaysTheFajrSound() throws Exception {
+        Host.setClockTo(today.get(0), 30);
+        Intent start = fireReceiver();
+        assertEquals("0", start.getStringExtra("athantype"));
+        Robolectric.buildActivity(CalendarActivity.class, start).create().start().resume();
+        assertTrue(Host.deliverPrepared(3000));
+        assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.fajr), Host.lastSource);
+    }
+
+    @Test
     public void aPrayerWithItsAthanSwitchedOffStaysSilent() throws Exception {
+        Host.setClockTo(today.get(3), 30);
         // Asr is the third of the five customised prayers
         Util.getInstance().setKeyValue(app, 0, "PRAYERTIMES_CUSTOMIZED_INFO_2", "0;1;+ 00 mins;0;" + today.get(3));
         Intent start = fireReceiver();
@@ -104,6 +114,7 @@ public class AthanTest {
 
     @Test
     public void withTheAppOnTopTheServiceHandsTheAthanToTheOpenScreen() throws Exception {
+        Host.setClockTo(today.get(3), 30);
         CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class).create().start().resume().get();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, CalendarActivity.class);

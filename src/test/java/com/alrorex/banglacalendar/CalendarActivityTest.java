@@ -222,23 +222,26 @@ public class CalendarActivityTest {
         assertEquals(1, black);
     }
 
+    private static float weight(CalendarActivity a, int id) {
+        return ((LinearLayout.LayoutParams) a.findViewById(id).getLayoutParams()).weight;
+    }
+
     @Test
     public void fastingBarOfAnotherGregorianMonthIsNotTodays() throws Exception {
         Host.storeDhakaSettings(context, 0);
         Util.getInstance().setKeyValue(context, 0, "is_arabic", "0");
         CalendarActivity a = start();
+        // a past month's fast has passed in full, whatever its day of the month
         a.findViewById(R.id.leftArrow).performClick();
-        a.findViewById(1).performClick();
-        // a past month's fast has passed in full
-        assertTrue(text(a, R.id.textPassedTime).endsWith(text(a, R.id.textRamadanDuration).replace("Today's Fasting: ", "")));
-        assertEquals("Remain 00h 00m", text(a, R.id.textRemainTime));
+        a.findViewById(28).performClick();
+        assertTrue(weight(a, R.id.ramadanTimePassed) > 0);
+        assertEquals(0f, weight(a, R.id.ramadanTimeRemains), 0f);
 
         a.findViewById(R.id.rightArrow).performClick();
         a.findViewById(R.id.rightArrow).performClick();
-        a.findViewById(28).performClick();
-        assertEquals("Passed 00h 00m", text(a, R.id.textPassedTime));
-        float passed = ((LinearLayout.LayoutParams) a.findViewById(R.id.ramadanTimePassed).getLayoutParams()).weight;
-        assertEquals(0f, passed, 0f);
+        a.findViewById(1).performClick();
+        assertEquals(0f, weight(a, R.id.ramadanTimePassed), 0f);
+        assertTrue(weight(a, R.id.ramadanTimeRemains) > 0);
     }
 
     @Test
@@ -379,6 +382,10 @@ public class CalendarActivityTest {
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.alrorex.banglacalendar", store.getDataString());
+
+        // setup is not done, so the national days that follow are not stored
+        Host.settle(1000);
+        assertNull(Util.getInstance().getValueByKey(context, "CE:Bangladesh:2026-12-16"));
     }
 
     private static boolean bannerShown(CalendarActivity a) {

@@ -41,8 +41,7 @@ public class PrayerTimeSettingActivityTest {
         Host.setUp();
         app = RuntimeEnvironment.getApplication();
         // the calendar screen has loaded the stored settings before this screen opens
-        Host.storeDhakaSettings(app, 2);
-        Util.getInstance().initPrayerTimeSettings(app);
+        Host.dhakaToday(app);
     }
 
     private PrayerTimeSettingActivity start() throws Exception {
@@ -123,7 +122,16 @@ public class PrayerTimeSettingActivityTest {
         WheelView hours = a.findViewById(R.id.p1);
         WheelView minutes = a.findViewById(R.id.p2);
         int steps = 24 - hours.getCurrentItem();
-        drag(hours, steps);
+        String before = label(a);
+        long t = SystemClock.uptimeMillis();
+        float itemHeight = hours.getHeight() > 0 ? hours.getHeight() / 5f : 48;
+        hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+        hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 1000 - steps * itemHeight - 1, 0));
+        // the label waits for the drag to end
+        assertEquals(24, hours.getCurrentItem());
+        assertEquals(before, label(a));
+        hours.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 1000 - steps * itemHeight - 1, 0));
+        assertEquals("Timezone: - 00:00", label(a));
         drag(minutes, 1);
         assertEquals("Timezone: - 00:30", label(a));
 

@@ -43,9 +43,7 @@ public class WidgetTest {
     public void setUp() throws Exception {
         Host.setUp();
         app = RuntimeEnvironment.getApplication();
-        Host.storeDhakaSettings(app, 2);
-        Util.getInstance().initPrayerTimeSettings(app);
-        today = Util.getInstance().getDefaultPrayerTimesForDate(app, Calendar.getInstance(), new int[7]);
+        today = Host.dhakaToday(app);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         widgetId = widgets.createWidget(ArabicCalendarWidget.class, R.layout.arabic_calendar_widget);
     }

@@ -398,6 +398,8 @@ public class CalendarActivityTest {
     public void theAdFreePurchaseStaysUnpaidSoAdsStayAfterARestart() throws Exception {
         CalendarActivity a = start();
         assertTrue(Host.waitFor(() -> bannerShown(a), 2000));
+        // the banner's load is counted by the app's server
+        assertTrue(Host.waitFor(() -> standin.StandInServer.AD_EVENTS.containsKey("banner/loaded"), 5000));
         a.findViewById(R.id.btnAdfree).performClick();
         Host.settle(100);
         assertEquals("0", Util.getInstance().getValueByKey(context, "PURCHASE_STATUS"));

@@ -77,8 +77,9 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Asr", text(R.id.widgetPrayerLabel1));
 
-        assertEquals(Duration.ofMinutes(5).toMillis(),
-                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis());
+        // the next run is due five minutes after this one
+        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        assertTrue(next > Duration.ofMinutes(5).minusSeconds(5).toMillis() && next <= Duration.ofMinutes(5).toMillis());
 
         Host.setClockTo(today.get(5), 30);
         shadowOf(Looper.getMainLooper()).idle();

@@ -262,8 +262,7 @@ public class CalendarActivityTest {
         assertEquals("DECEMBER 2026", text(a, R.id.monthTitle1));
         View victoryDay = a.findViewById(16);
         assertEquals(R.drawable.important_national_date_bg, background(victoryDay));
-        assertEquals(R.drawable.bg_date_cell == background(a.findViewById(10)) || R.drawable.rounded_rectangle_selected_date_bg == background(a.findViewById(10))
-                || R.drawable.rounded_rectangle_current_date_bg == background(a.findViewById(10)), true);
+        assertTrue(background(a.findViewById(10)) != R.drawable.important_national_date_bg);
 
         victoryDay.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

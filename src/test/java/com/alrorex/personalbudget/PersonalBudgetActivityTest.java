@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alrorex.Host;
 import com.alrorex.banglacalendar.R;
-import com.alrorex.sqlitehandler.BudgetDB;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -9,7 +9,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alrorex.Host;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /** The app's classes are instrumented so that their clock reads follow the device clock set here. */
 @RunWith(RobolectricTestRunner.class)

@@ -122,6 +122,36 @@ public class PersonalBudgetActivityTest {
     }
 
     @Test
+    public void theEntriesTabListsTheChosenDateRange() throws Exception {
+        PersonalBudgetActivity a = start();
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.set(Calendar.DAY_OF_MONTH, 10);
+        lastMonth.add(Calendar.MONTH, -1);
+        store(a, lastMonth, "Health", "Doctor", "40", "Cash");
+        store(a, Calendar.getInstance(), "Food", "Groceries", "60", "Cash");
+        a.findViewById(R.id.btnTab2).performClick();
+        a.findViewById(R.id.btnTab1).performClick();
+        assertEquals(2, entries(a).getAdapter().getCount());
+        assertEquals(": 60", text(a, R.id.totalExpense));
+
+        a.findViewById(R.id.fromDate).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH), 10);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle(10);
+        assertEquals(3, entries(a).getAdapter().getCount());
+        assertEquals(": 100", text(a, R.id.totalExpense));
+
+        // the from day is counted from its midnight; the day after leaves it out
+        a.findViewById(R.id.fromDate).performClick();
+        picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH), 11);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle(10);
+        assertEquals(2, entries(a).getAdapter().getCount());
+    }
+
+    @Test
     public void searchListsPrefixMatchesWithinTheDateRangeAndTheirTotals() throws Exception {
         PersonalBudgetActivity a = start();
         Calendar inRange = Calendar.getInstance();

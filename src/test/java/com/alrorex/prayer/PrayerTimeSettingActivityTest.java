@@ -97,8 +97,15 @@ public class PrayerTimeSettingActivityTest {
                 Util.getInstance().timeToCalendar(java.util.Calendar.getInstance(), later).getTimeInMillis());
         ((LinearLayout) a.findViewById(R.id.rowAsr)).getChildAt(ATHAN).performClick();
 
+        Util.getInstance().setKeyValue(app, 0, "APP_WIDGET", "ENABLED");
         a.findViewById(R.id.btnSave).performClick();
         assertTrue(a.isFinishing());
+        Host.settle(50);
+        boolean widgetRefreshed = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            widgetRefreshed |= "update_calendar_widget".equals(sent.getAction());
+        }
+        assertTrue(widgetRefreshed);
         assertEquals(5 * 3600000L + 30 * 60000L, Config.TIME_ZONE);
         String[] saved = Util.getInstance().getValueByKey(app, "prayer_time_settings").split(",");
         assertEquals(Arrays.asList("19800000", "1", "India", "Mumbai", "19.076", "72.8777", "0", "-1", "1", "1", "0"),
@@ -134,9 +141,14 @@ public class PrayerTimeSettingActivityTest {
         drag(minutes, 1);
         assertEquals("Timezone: - 00:30", label(a));
 
+        a.findViewById(R.id.showPrayerTimes).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.prayerTimesSetupContainer).getVisibility());
+
         a.onBackPressed();
         assertEquals(-30 * 60000L, Config.TIME_ZONE);
-        assertTrue(Util.getInstance().getValueByKey(app, "prayer_time_settings").startsWith("-1800000,"));
+        String[] saved = Util.getInstance().getValueByKey(app, "prayer_time_settings").split(",");
+        assertEquals("-1800000", saved[0]);
+        assertEquals("0", saved[9]);
     }
 
     /** Drags a wheel up by the height of the given number of items. */

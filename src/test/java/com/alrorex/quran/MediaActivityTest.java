@@ -67,6 +67,21 @@ public class MediaActivityTest {
         assertEquals("You have Jumped forward 5 seconds", ShadowToast.getTextOfLatestToast());
         Host.settle(50);
         assertTrue(MyMediaPlayer.getInstance().getMediaPlayer().getCurrentPosition() >= 5000);
+        a.findViewById(R.id.buttonRewind).performClick();
+        assertEquals("Cannot jump backward 5 seconds", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.buttonForward).performClick();
+        a.findViewById(R.id.buttonRewind).performClick();
+        assertEquals("You have Jumped backward 5 seconds", ShadowToast.getTextOfLatestToast());
+
+        android.widget.SeekBar seek = a.findViewById(R.id.seekBar);
+        assertEquals(60000, seek.getMax());
+        seek.setProgress(30000);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        Host.settle(50);
+        assertTrue(MyMediaPlayer.getInstance().getMediaPlayer().getCurrentPosition() >= 30000);
+        a.findViewById(R.id.buttonBack).performClick();
+        assertTrue(MyMediaPlayer.getInstance().getMediaPlayer().getCurrentPosition() < 30000);
+        assertTrue(MyMediaPlayer.getInstance().isPlaying());
 
         ImageView pause = a.findViewById(R.id.buttonPause);
         pause.performClick();

@@ -219,7 +219,8 @@ public class CalendarActivityTest {
         for (int id : times) {
             if (((TextView) a.findViewById(id)).getCurrentTextColor() == android.graphics.Color.BLACK) black++;
         }
-        assertEquals(1, black);
+        // none between the night's midpoint and midnight, when no prayer is current
+        assertEquals(Util.getInstance().setAlarmForPrayer(context).timeIndex > -1 ? 1 : 0, black);
     }
 
     private static float weight(CalendarActivity a, int id) {

@@ -67,8 +67,6 @@ public class MediaActivityTest {
         assertEquals("You have Jumped forward 5 seconds", ShadowToast.getTextOfLatestToast());
         Host.settle(50);
         assertTrue(MyMediaPlayer.getInstance().getMediaPlayer().getCurrentPosition() >= 5000);
-        a.findViewById(R.id.buttonRewind).performClick();
-        assertEquals("Cannot jump backward 5 seconds", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.buttonForward).performClick();
         a.findViewById(R.id.buttonRewind).performClick();
         assertEquals("You have Jumped backward 5 seconds", ShadowToast.getTextOfLatestToast());

@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Wheel adapter that shows each element of an array as a centred text line.
  */
@@ -18,7 +15,6 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 	private T[] items;
 	private int textSize = 24;
 	private int textColor = 0xFF000000;
-	private List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
 
 	public ArrayWheelAdapter(Context context, T[] items) {
 		this.context = context;
@@ -33,14 +29,13 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		this.textColor = textColor;
 	}
 
+	/** The array never changes, so there is nothing to tell observers. */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.remove(observer);
 	}
 
 	@Override

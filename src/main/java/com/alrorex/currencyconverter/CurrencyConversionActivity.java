@@ -389,7 +389,8 @@ public class CurrencyConversionActivity extends Activity implements AdapterView.
                 updateCurrent();
             }else{
                 try {
-                    JSONArray array = new JSONArray(data);
+                    // A one-pair request is answered with a single object: read it as an array of one.
+                    JSONArray array = new JSONArray(data.trim().startsWith("{") ? "[" + data + "]" : data);
                     for(int i = 0; i < array.length(); i++) {
                         try {
                             ConversionItem refreshedItem = getConversionItem(array.getString(i));

@@ -104,7 +104,10 @@ public class CurrencyConversionActivityTest {
 
         ListView list = a.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
+        // a fifth key, saved last: the odd one out, requested alone
+        Util.getInstance().setKeyValue(app, 0, "SAVED_CONVERSION:SAR/INR", "1.0;1000;5");
         a.findViewById(R.id.btnRefresh).performClick();
+        assertTrue(Host.waitFor(() -> Util.getInstance().getValueByKey(app, "SAVED_CONVERSION:SAR/INR").matches("22\\.18\\d*;\\d{13};5"), 5000));
         assertTrue(Host.waitFor(() -> Util.getInstance().getValueByKey(app, "SAVED_CONVERSION:EUR/GBP").startsWith("0.858"), 5000));
         assertTrue(Util.getInstance().getValueByKey(app, "SAVED_CONVERSION:EUR/GBP").endsWith(";3"));
         assertTrue(Util.getInstance().getValueByKey(app, "SAVED_CONVERSION:GBP/EUR").matches("1\\.16455\\d*;\\d+;4"));
@@ -127,6 +130,6 @@ public class CurrencyConversionActivityTest {
         assertEquals("Do you want to remove USD to BDT conversion ?", text(ask.getWindow().getDecorView(), R.id.message));
         ((ViewGroup) ask.findViewById(R.id.buttons)).getChildAt(1).performClick();
         assertNull(Util.getInstance().getValueByKey(app, "SAVED_CONVERSION:USD/BDT"));
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -51,13 +50,16 @@ public class Host {
         return true;
     }
 
+    /** The day whose prayer times dhakaToday gave. */
+    private static java.util.Calendar today;
+
     /**
-     * Sets the device clock to today at the given "hh:mm AM" time, plus seconds. The clock only
-     * moves forward; tests whose app classes are instrumented read it as System.currentTimeMillis.
+     * Sets the device clock to dhakaToday's day at the given "hh:mm AM" time, plus seconds. The
+     * clock only moves forward; tests whose app classes are instrumented read it as
+     * System.currentTimeMillis.
      */
     public static void setClockTo(String time, int seconds) {
-        java.util.Calendar cal = java.util.Calendar.getInstance();
-        cal.setTimeInMillis(Instant.now().toEpochMilli());
+        java.util.Calendar cal = (java.util.Calendar) today.clone();
         Util.getInstance().timeToCalendar(cal, time);
         cal.set(java.util.Calendar.SECOND, seconds);
         cal.set(java.util.Calendar.MILLISECOND, 0);
@@ -112,7 +114,8 @@ public class Host {
     public static java.util.ArrayList<String> dhakaToday(Context context) {
         storeDhakaSettings(context, 2);
         Util.getInstance().initPrayerTimeSettings(context);
-        return Util.getInstance().getDefaultPrayerTimesForDate(context, java.util.Calendar.getInstance(), new int[7]);
+        today = java.util.Calendar.getInstance();
+        return Util.getInstance().getDefaultPrayerTimesForDate(context, (java.util.Calendar) today.clone(), new int[7]);
     }
 
     /** Runs the main looper and lets background tasks finish, for about ms milliseconds. */

@@ -91,6 +91,14 @@ public class CalendarActivityTest {
         return G_MONTHS[cal.get(Calendar.MONTH)] + " " + cal.get(Calendar.YEAR);
     }
 
+    /** The first day of the Gregorian month that the screen shows. */
+    private static Calendar shownMonth(CalendarActivity a) {
+        String[] title = text(a, R.id.monthTitle1).split(" ");
+        Calendar shown = Calendar.getInstance();
+        shown.set(Integer.parseInt(title[1]), java.util.Arrays.asList(G_MONTHS).indexOf(title[0]), 1);
+        return shown;
+    }
+
     @Test
     public void opensOnTheCurrentBanglaMonthWithGregorianDatesBelow() throws Exception {
         CalendarActivity a = start();
@@ -130,8 +138,7 @@ public class CalendarActivityTest {
     public void arrowsMoveByMonthAndSwipesByMonthOrYear() throws Exception {
         Util.getInstance().setKeyValue(context, 0, "is_arabic", "0");
         CalendarActivity a = start();
-        Calendar shown = Calendar.getInstance();
-        shown.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar shown = shownMonth(a);
 
         a.findViewById(R.id.rightArrow).performClick();
         shown.add(Calendar.MONTH, 1);
@@ -166,6 +173,7 @@ public class CalendarActivityTest {
     public void yearJumpRefusesAnEmptyFieldAndJumps() throws Exception {
         Util.getInstance().setKeyValue(context, 0, "is_arabic", "0");
         CalendarActivity a = start();
+        String month = text(a, R.id.monthTitle1).split(" ")[0];
         a.findViewById(R.id.calendar_title).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof YearJumpDialog);
@@ -177,7 +185,7 @@ public class CalendarActivityTest {
         ((EditText) dialog.findViewById(R.id.editTextYear)).setText("2030");
         dialog.findViewById(R.id.btnOk).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(G_MONTHS[Calendar.getInstance().get(Calendar.MONTH)] + " 2030", text(a, R.id.monthTitle1));
+        assertEquals(month + " 2030", text(a, R.id.monthTitle1));
     }
 
     @Test
@@ -186,8 +194,8 @@ public class CalendarActivityTest {
         Util.getInstance().setKeyValue(context, 0, "is_arabic", "0");
         CalendarActivity a = start();
         assertEquals(View.VISIBLE, a.findViewById(R.id.prayerTimeLayout).getVisibility());
-        Calendar today = Calendar.getInstance();
-        int day = today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
+        Calendar shown = shownMonth(a);
+        int day = background(a.findViewById(1)) == R.drawable.rounded_rectangle_current_date_bg ? 2 : 1;
 
         View dayCell = a.findViewById(day);
         dayCell.performClick();
@@ -200,7 +208,7 @@ public class CalendarActivityTest {
         pt.setAsrJuristic(PrayTime.HANAFI);
         pt.setAdjustHighLats(PrayTime.ANGLE_BASED);
         pt.tune(new int[]{-1, 0, 0, 0, 0, 1, 0});
-        ArrayList<String> expected = pt.getDatePrayerTimes(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, day,
+        ArrayList<String> expected = pt.getDatePrayerTimes(shown.get(Calendar.YEAR), shown.get(Calendar.MONTH) + 1, day,
                 23.8103, 90.4125, 6);
         assertEquals(expected.get(0), text(a, R.id.fajr));
         assertEquals(expected.get(3), text(a, R.id.asr));
@@ -255,8 +263,8 @@ public class CalendarActivityTest {
         assertNull(Util.getInstance().getValueByKey(context, "CE:Bangladesh:2026-01-26"));
 
         // to December 2026
-        Calendar now = Calendar.getInstance();
-        int months = (2026 - now.get(Calendar.YEAR)) * 12 + (11 - now.get(Calendar.MONTH));
+        Calendar shown = shownMonth(a);
+        int months = (2026 - shown.get(Calendar.YEAR)) * 12 + (11 - shown.get(Calendar.MONTH));
         for (int i = 0; i < Math.abs(months); i++) {
             a.findViewById(months > 0 ? R.id.rightArrow : R.id.leftArrow).performClick();
         }

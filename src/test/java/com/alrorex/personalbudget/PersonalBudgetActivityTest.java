@@ -124,11 +124,12 @@ public class PersonalBudgetActivityTest {
     @Test
     public void theEntriesTabListsTheChosenDateRange() throws Exception {
         PersonalBudgetActivity a = start();
-        Calendar lastMonth = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
+        Calendar lastMonth = (Calendar) now.clone();
         lastMonth.set(Calendar.DAY_OF_MONTH, 10);
         lastMonth.add(Calendar.MONTH, -1);
         store(a, lastMonth, "Health", "Doctor", "40", "Cash");
-        store(a, Calendar.getInstance(), "Food", "Groceries", "60", "Cash");
+        store(a, now, "Food", "Groceries", "60", "Cash");
         a.findViewById(R.id.btnTab2).performClick();
         a.findViewById(R.id.btnTab1).performClick();
         assertEquals(2, entries(a).getAdapter().getCount());
@@ -156,7 +157,7 @@ public class PersonalBudgetActivityTest {
         PersonalBudgetActivity a = start();
         Calendar inRange = Calendar.getInstance();
         inRange.set(Calendar.DAY_OF_MONTH, 2);
-        Calendar nextMonth = Calendar.getInstance();
+        Calendar nextMonth = (Calendar) inRange.clone();
         nextMonth.set(Calendar.DAY_OF_MONTH, 1);
         nextMonth.add(Calendar.MONTH, 1);
         store(a, inRange, "Food", "Groceries", "1,200", "Cash");

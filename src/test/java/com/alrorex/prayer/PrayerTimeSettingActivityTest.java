@@ -93,8 +93,9 @@ public class PrayerTimeSettingActivityTest {
         dhuhr.getChildAt(INCREASE).performClick();
         String later = ((TextView) dhuhr.findViewById(R.id.textCustomPrayerTime)).getText().toString();
         assertEquals(fixed.substring(5), later.substring(5));
-        assertEquals(Util.getInstance().timeToCalendar(java.util.Calendar.getInstance(), fixed).getTimeInMillis() + 60000,
-                Util.getInstance().timeToCalendar(java.util.Calendar.getInstance(), later).getTimeInMillis());
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        assertEquals(Util.getInstance().timeToCalendar((java.util.Calendar) day.clone(), fixed).getTimeInMillis() + 60000,
+                Util.getInstance().timeToCalendar((java.util.Calendar) day.clone(), later).getTimeInMillis());
         ((LinearLayout) a.findViewById(R.id.rowAsr)).getChildAt(ATHAN).performClick();
 
         Util.getInstance().setKeyValue(app, 0, "APP_WIDGET", "ENABLED");

@@ -119,6 +119,13 @@ public class MediaActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The playback keeps going in MyMediaPlayer; only this screen's updates stop.
+        myHandler.removeCallbacks(updateSongTime);
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         Util.getInstance().printLog("@MediaActivity","Window focus: " + hasFocus);

@@ -26,7 +26,9 @@ public class MyMediaPlayer {
                 public void onCompletion(MediaPlayer mPlayer) {
                     try {
                         mediaPlayer.release();
-                        mediaPlayer.reset();
+                        // a released player cannot be reset, so the next track gets a new one
+                        mediaPlayer = null;
+                        createMediaPlayer();
                     } catch (Exception ex) {
                     }
                 }
@@ -55,6 +57,7 @@ public class MyMediaPlayer {
                 mediaPlayer.stop();
             }
             mediaPlayer.reset();
+            mediaPlayer.release();
         } catch (Exception ex) {}
         // Always ends with a new player, even when stopping or resetting the old one threw.
         mediaPlayer = null;

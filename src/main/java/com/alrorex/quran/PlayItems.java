@@ -253,7 +253,7 @@ public class PlayItems {
         };
 
         ArrayList<PlayItem> list = new ArrayList<PlayItem>();
-        MediaPlayer mp = new MediaPlayer();
+        MediaPlayer mp = null;
         String fileLocation = Environment.getExternalStorageDirectory() + "/" + prayerId + "/";
 
         for (int i = 0; i < _chapterNames.length; i++) {
@@ -292,6 +292,7 @@ public class PlayItems {
                     mp.release();
                 } catch (Exception ex) {
                     item.IS_DOWNLOADED = false;
+                    if (mp != null) mp.release();
                 }
             }
 

@@ -65,11 +65,6 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
     private int selectedIndexToDownload = -1;
     private int selectedIndexToDelete = -1;
 
-    /**
-     * Set in onPreExecute and cleared only after the storage branch of doInBackground ran.
-     * onPostExecute reads it to choose between a completion toast and streaming.
-     */
-    private boolean isDownloading = false;
     private JSONParser jParser = new JSONParser();
     private final int MEGABYTE = 128 * 1024;
     /**
@@ -88,7 +83,6 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
         this.inflater = inflater;
         this.reciterId = reciterId;
         this.reciterName = reciterName;
-        isDownloading = false;
     }
 
     @SuppressLint("InflateParams")
@@ -206,11 +200,11 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
         RelativeLayout progressBarInfo;
     }
 
-    private void updateSelectedItemStatus()
+    private void updateSelectedItemStatus(int index)
     {
-        if(selectedIndexToDownload > -1)
+        if(index > -1)
         {
-            listItems.get(selectedIndexToDownload).IS_DOWNLOADED = true;
+            listItems.get(index).IS_DOWNLOADED = true;
             notifyDataSetChanged();
         }
     }
@@ -250,10 +244,10 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
                 cancelDownload();
 
                 String path = Environment.getExternalStorageDirectory() + "/" + reciterName + "/";
-                new File(path+listItems.get(selectedIndexToDelete).TITLE + ".mp3").delete();
+                new File(path+listItems.get(selectedIndexToDownload).TITLE + ".mp3").delete();
 
-                listItems.get(selectedIndexToDelete).IS_DOWNLOADED = false;
-                Toast.makeText(parent, "Sura " + listItems.get(selectedIndexToDelete).TITLE +
+                listItems.get(selectedIndexToDownload).IS_DOWNLOADED = false;
+                Toast.makeText(parent, "Sura " + listItems.get(selectedIndexToDownload).TITLE +
                         " is not downloaded completely.", Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
             }
@@ -286,8 +280,8 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
                 selectedTxtProgress.setText("0 %");
                 selectedProgressBar.setProgress(0);
 
-                // The task reads the reciter and item from the adapter fields, not from these
-                // arguments.
+                // The task reads the reciter from the adapter fields, not from these arguments,
+                // and keeps the item's index and progress views as they are now.
                 new DownloadFilesTask().execute(reciterId, reciterName, item.ID, item.TITLE);
             }
             else
@@ -305,6 +299,15 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
     private class DownloadFilesTask extends AsyncTask<String, Integer, Void>
     {
         private String fileUrl;
+        private int index = selectedIndexToDownload;
+        private TextView txtProgress = selectedTxtProgress;
+        private ProgressBar progressBar = selectedProgressBar;
+        /**
+         * Set in onPreExecute and cleared only when the storage branch of doInBackground copied
+         * the whole file. onPostExecute reads it to choose between a completion toast and
+         * streaming.
+         */
+        private boolean isDownloading = false;
 
         @Override
         protected void onPreExecute()
@@ -325,8 +328,7 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
             {
                 List<NameValuePair> postParams = new ArrayList<>();
                 postParams.add(new BasicNameValuePair("dir_id", reciterId));
-                // Uses whatever selectedIndexToDownload holds when the background work starts.
-                postParams.add(new BasicNameValuePair("file_id", listItems.get(selectedIndexToDownload).ID));
+                postParams.add(new BasicNameValuePair("file_id", listItems.get(index).ID));
 
                 JSONObject json = jParser.makeHttpRequest(TAG + "/doInBackground()", Config.URL, "POST", postParams);
 
@@ -345,7 +347,7 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
                         // The results of mkdir and createNewFile are ignored. An existing folder
                         // or file is reused, and FileOutputStream truncates the file.
                         folder.mkdir();
-                        File downloadFile = new File(folder, listItems.get(selectedIndexToDownload).TITLE + ".mp3");
+                        File downloadFile = new File(folder, listItems.get(index).TITLE + ".mp3");
                         downloadFile.createNewFile();
 
                         try
@@ -357,7 +359,8 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
                             FileOutputStream fout = new FileOutputStream(downloadFile);
 
                             // Used only for the percentage. Worked example: 65536 of 262144 bytes
-                            // read gives (65536 * 100) / 262144 = 25.
+                            // read gives (65536 * 100) / 262144 = 25. An unknown length (-1)
+                            // leaves it at 0.
                             final long fileSize = urlConnection.getContentLength();
                             long downloadedSize = 0;
                             long bufferSize = 128 * 1024;
@@ -367,24 +370,26 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
                             while((count = inputStream.read(buffer)) > 0)
                             {
                                 downloadedSize += count;
-                                int progress = (int) ((downloadedSize * 100) / fileSize);
+                                int progress = fileSize > 0 ? (int) ((downloadedSize * 100) / fileSize) : 0;
                                 publishProgress(progress);
                                 fout.write(buffer, 0, (int) count);
                             }
 
+                            inputStream.close();
                             fout.close();
                             urlConnection.disconnect();
 
                             // Cleared so cancelDownload sees no active transfer.
                             urlConnection = null;
+                            isDownloading = false;
                         }
                         catch(Exception e)
                         {
                             e.printStackTrace();
+                            // A broken copy is not kept as a downloaded sura; the sura is streamed.
+                            cancelDownload();
+                            downloadFile.delete();
                         }
-
-                        // Cleared whether or not the copy above succeeded.
-                        isDownloading = false;
                     }
                 }
             }
@@ -402,8 +407,8 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
         @Override
         protected void onProgressUpdate(Integer... progress)
         {
-            selectedTxtProgress.setText(progress[0]+"%");
-            selectedProgressBar.setProgress(progress[0]);
+            txtProgress.setText(progress[0]+"%");
+            progressBar.setProgress(progress[0]);
         }
 
         @Override
@@ -416,11 +421,17 @@ public class PlayListAdapter extends ArrayAdapter<PlayItem> implements CustomLis
                 if(!isDownloading)
                 {
                     Toast.makeText(parent, "Download is complteded", Toast.LENGTH_LONG).show();
-                    updateSelectedItemStatus();
+                    updateSelectedItemStatus(index);
                 }
-                else
+                // Without a url from the server there is nothing to stream.
+                else if(fileUrl != null)
                 {
-                    parent.startPlayer(listItems.get(selectedIndexToDownload).TITLE, fileUrl);
+                    parent.startPlayer(listItems.get(index).TITLE, fileUrl);
+                }
+                // This download is over, so its row is no longer the one downloading.
+                if(selectedIndexToDownload == index)
+                {
+                    selectedIndexToDownload = -1;
                 }
             }
             catch(Exception ex)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,11 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest {
@@ -53,7 +59,8 @@ public class MediaActivityTest {
         FileOutputStream out = new FileOutputStream(new File(folder, "Al-Ikhlas.mp3"));
         out.write(new byte[152041]);
         out.close();
-        MediaActivity a = Robolectric.buildActivity(MediaActivity.class).create().start().resume().visible().get();
+        ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class).create().start().resume().visible();
+        MediaActivity a = controller.get();
         assertEquals(114, ((ListView) a.findViewById(R.id.playList)).getAdapter().getCount());
         assertEquals(R.drawable.play, icon(row(a, 111)));
         assertEquals(R.drawable.download2, icon(row(a, 0)));
@@ -87,18 +94,40 @@ public class MediaActivityTest {
         assertEquals(R.drawable.start, shadowOf(pause.getDrawable()).getCreatedFromResId());
         pause.performClick();
         assertTrue(MyMediaPlayer.getInstance().isPlaying());
+
+        // a sura the server does not have leaves the playing one alone
+        row(a, 1).performClick();
+        Host.settle(1000);
+        assertTrue(MyMediaPlayer.getInstance().isPlaying());
+        assertEquals("Al-Ikhlas", ((TextView) a.findViewById(R.id.playTitle)).getText().toString());
+        assertEquals(R.drawable.download2, icon(row(a, 1)));
+
+        // the track plays on after the screen is left, but the closed screen is no longer updated
+        a.findViewById(R.id.btnReturn).performClick();
+        controller.pause().stop().destroy();
+        String shown = ((TextView) a.findViewById(R.id.startTime)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(MyMediaPlayer.getInstance().isPlaying());
+        assertEquals(shown, ((TextView) a.findViewById(R.id.startTime)).getText().toString());
     }
 
     @Test
     public void aMissingSuraIsDownloadedThenPlaysAndIsDeletedAfterAsking() throws Exception {
         MediaActivity a = Robolectric.buildActivity(MediaActivity.class).create().start().resume().visible().get();
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
         View fatiha = row(a, 0);
         fatiha.performClick();
         View progress = fatiha.findViewById(R.id.progressBarInfo);
         assertEquals(View.VISIBLE, progress.getVisibility());
+        // a second sura tapped while the first download waits its turn
+        row(a, 107).performClick();
+        new Thread(() -> queued.forEach(Runnable::run)).start();
         File file = new File(folder, "Al-Fatiha.mp3");
-        assertTrue(Host.waitFor(() -> "Download is complteded".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(Host.waitFor(() -> icon(row(a, 0)) == R.drawable.play && icon(row(a, 107)) == R.drawable.play, 10000));
+        assertEquals("Download is complteded", ShadowToast.getTextOfLatestToast());
         assertTrue(file.length() >= 658817);
+        assertTrue(new File(folder, "Al-Kawtar.mp3").length() >= 156221);
         assertEquals("100%", ((TextView) fatiha.findViewById(R.id.txtProgress)).getText().toString());
         assertEquals(R.drawable.play, icon(row(a, 0)));
 

@@ -17,6 +17,7 @@ import com.alrorex.banglacalendar.R;
 import com.alrorex.helper.CustomListener;
 import com.alrorex.helper.Util;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -68,12 +69,14 @@ public class ConversionListAdapter extends ArrayAdapter<ConversionItem> implemen
                 // still filled.
                 try {
                     //set country flag
-                    Drawable d = Drawable.createFromStream(parent.getAssets()
-                            .open("flags/" + item.C1.COUNTRY_CODE + ".png"), null);
+                    InputStream flagStream = parent.getAssets().open("flags/" + item.C1.COUNTRY_CODE + ".png");
+                    Drawable d = Drawable.createFromStream(flagStream, null);
+                    flagStream.close();
                     viewHolder.flag1.setImageDrawable(d);
                     //set country flag
-                    Drawable d2 = Drawable.createFromStream(parent.getAssets()
-                            .open("flags/" + item.C2.COUNTRY_CODE + ".png"), null);
+                    InputStream flagStream2 = parent.getAssets().open("flags/" + item.C2.COUNTRY_CODE + ".png");
+                    Drawable d2 = Drawable.createFromStream(flagStream2, null);
+                    flagStream2.close();
                     viewHolder.flag2.setImageDrawable(d2);
                 } catch (Exception e) {
                 }

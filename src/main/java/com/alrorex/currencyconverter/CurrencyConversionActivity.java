@@ -132,7 +132,8 @@ public class CurrencyConversionActivity extends Activity implements AdapterView.
         });
         findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(currentConversionItem != null) {
+                // Only the pair the spinners show is saved, not one shown before.
+                if(currentConversionItem != null && currentConversionItem.KEY.equals(selectedPairKey())) {
                     // The stored value is "rate;timeMillis;amount", with the amount's grouping
                     // commas removed so it parses back as a double.
                     Util.getInstance().setKeyValue(CurrencyConversionActivity.this, 0, "SAVED_CONVERSION:" + currentConversionItem.KEY, currentConversionItem.RATE + ";" + currentConversionItem.TIME.getTimeInMillis() + ";"+editCurrency1.getText().toString().trim().replace(",", ""));
@@ -184,6 +185,7 @@ public class CurrencyConversionActivity extends Activity implements AdapterView.
                     }catch (Exception ex){}
                 }
             }
+            cursor.close();
             huserDB.close();
             ListView list = (ListView) findViewById(R.id.list);
             ConversionListAdapter adapter = new ConversionListAdapter(this, (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE), conversionItems);
@@ -259,6 +261,7 @@ public class CurrencyConversionActivity extends Activity implements AdapterView.
                     } catch (Exception ex) {}
                 }
             }
+            cursor.close();
             huserDB.close();
         }catch (Exception ex){}
         try{
@@ -308,6 +311,11 @@ public class CurrencyConversionActivity extends Activity implements AdapterView.
             rateTime.setText(conversionDate);
             editCurrency2.setText(editCurrency1.getText().toString());
         }
+    }
+
+    /** "C1/C2" of the currencies the spinners show. */
+    private String selectedPairKey(){
+        return ((Currency) spin1.getSelectedItem()).CURRENCY_CODE + "/" + ((Currency) spin2.getSelectedItem()).CURRENCY_CODE;
     }
 
     private ConversionItem updateConversion(Currency c1, Currency c2, String value){
@@ -385,8 +393,12 @@ public class CurrencyConversionActivity extends Activity implements AdapterView.
     private void onDataReceived(String data,String returnType) {
         try {
             if(returnType.equals("CURRENT")) {
-                currentConversionItem = getConversionItem(data);
-                updateCurrent();
+                ConversionItem fetchedItem = getConversionItem(data);
+                // The spinners may have moved on while this pair was fetched.
+                if(fetchedItem.KEY.equals(selectedPairKey())) {
+                    currentConversionItem = fetchedItem;
+                    updateCurrent();
+                }
             }else{
                 try {
                     // A one-pair request is answered with a single object: read it as an array of one.

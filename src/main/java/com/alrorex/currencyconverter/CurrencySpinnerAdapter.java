@@ -52,6 +52,7 @@ public class CurrencySpinnerAdapter extends BaseAdapter{
             // missing, the row keeps the layout's default image.
             InputStream ims = context.getAssets().open("flags/"+adapterList.get(position).COUNTRY_CODE+".png");
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             ImageView icon = (ImageView) convertView.findViewById(R.id.imageView);
             icon.setImageDrawable(d);
         }catch (Exception ex){}

@@ -46,6 +46,7 @@ public class HandlerTab1
 		// init values
 		fromCal = Calendar.getInstance();
 		fromCal.set(fromCal.get(Calendar.YEAR), fromCal.get(Calendar.MONTH), 1, 0, 0, 0);
+		fromCal.set(Calendar.MILLISECOND, 0);
 		toCal = Calendar.getInstance();
 		// The default range is the whole current month: day 1 at 00:00:00 through the last day at
 		// 23:59:59. getActualMaximum gives that last day per month, e.g. 29 for February in a leap
@@ -85,6 +86,7 @@ public class HandlerTab1
 											// A from day starts at midnight so entries from any
 											// time on that day fall inside the lower bound.
 											fromCal.set(select_year, select_month, select_date, 0, 0, 0);
+											fromCal.set(Calendar.MILLISECOND, 0);
 											tmp = Util.getInstance().getFormattedDate(fromCal, "MMM dd") + ", " + fromCal.get(Calendar.YEAR);
 
 											// The list is reloaded only when the shown label
@@ -183,7 +185,7 @@ public class HandlerTab1
 		try
 		{
 			String sql = "SELECT DISTINCT category FROM table_daily_expense WHERE category NOT IN ('Income', 'Food', 'Housing', " +
-					"'Regular', 'Personal', 'Transport', '---')";
+					"'Regular', 'Personal', 'Transport', 'Other', '---')";
 			Cursor c = parent.bdb.selectQuery(sql);
 
 			if(c.moveToFirst())
@@ -221,7 +223,7 @@ public class HandlerTab1
 			{
 				sql = "SELECT DISTINCT item FROM table_daily_expense  WHERE ";
 				if(predefinedItem.length() > 0){
-					sql += " category NOT IN (" + predefinedItem.substring(1) + ") AND ";
+					sql += " item NOT IN (" + predefinedItem.substring(1) + ") AND ";
 				}
 				// The category name is escaped because it may come from stored user data and may
 				// contain quotes.

@@ -24,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyConversionActivityTest {
@@ -84,6 +88,15 @@ public class CurrencyConversionActivityTest {
         Host.settle(500);
         assertEquals("1 USD = 100 BDT", text(a, R.id.rateAt));
         assertEquals("100", text(a, R.id.editCurrency2));
+
+        // back to the cached pair before the rate of the pair passed by arrives
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        pick(a, R.id.simpleSpinner2, "INR");
+        pick(a, R.id.simpleSpinner2, "BDT");
+        new Thread(() -> queued.forEach(Runnable::run)).start();
+        assertTrue(Host.waitFor(() -> Util.getInstance().getValueByKey(app, "CONVERSION_RATE:USD/INR") != null, 5000));
+        assertEquals("1 USD = 100 BDT", text(a, R.id.rateAt));
 
         pick(a, R.id.simpleSpinner2, "USD");
         ((EditText) a.findViewById(R.id.editCurrency1)).setText("42");

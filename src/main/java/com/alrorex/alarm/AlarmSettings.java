@@ -47,6 +47,8 @@ public class AlarmSettings {
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 						mediaPlayer.stop();
 						mediaPlayer.release();
+						// a stopped player never completes, so the flag is cleared here
+						isAthanPlaying = false;
 					}
 				} catch (Exception e) {
 

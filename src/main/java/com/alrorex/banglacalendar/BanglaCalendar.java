@@ -123,9 +123,10 @@ public class BanglaCalendar
 			cal.set(Calendar.DATE, 14);
 		}
 		// This is the Gregorian year holding the February inside month index 10, e.g. 1426 + 594 =
-		// 2020, which is leap, so that month gets 31 days.
+		// 2020, which is leap, so that month gets 31 days. The rows for 1360 to 1393 already hold
+		// their leap day.
 		int leapCheckYear = year + 594;
-		if ((leapCheckYear % 4 == 0) && ((leapCheckYear % 100 != 0) || (leapCheckYear % 400 == 0)))
+		if ((year < 1360 || year > 1393) && (leapCheckYear % 4 == 0) && ((leapCheckYear % 100 != 0) || (leapCheckYear % 400 == 0)))
 		{
 			// the month containing February gets the leap day
 			monthLength[10]++;

@@ -126,6 +126,8 @@ public class CalendarActivity extends Activity implements CustomListener, Reques
 	private HashMap<String, String> nationalDates = new HashMap<String, String>();
 	private int prayerTimeWidth;
 	private AlarmSettings alarmSettings;
+	private MyAnalogClock analogClock;
+	private LocationListener locationListener;
 	private BroadcastReceiver alarmBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -195,7 +197,7 @@ public class CalendarActivity extends Activity implements CustomListener, Reques
 			Toast.makeText(this, "2 Something goes wrong !!", Toast.LENGTH_LONG).show();
 		}
 
-		new MyAnalogClock(this);
+		analogClock = new MyAnalogClock(this);
 
 		// setup swipe handler for calendar
 		findViewById(R.id.main).setOnTouchListener(new OnSwipeTouchListener(CalendarActivity.this) {
@@ -1121,7 +1123,7 @@ public class CalendarActivity extends Activity implements CustomListener, Reques
 				}
 
 				// set location listener
-				locationManager.requestLocationUpdates(locationProvider, 60 * 60 * 1000, 1000, new LocationListener() {
+				locationManager.requestLocationUpdates(locationProvider, 60 * 60 * 1000, 1000, locationListener = new LocationListener() {
 					@Override
 					public void onLocationChanged(Location location) {
 						if (location != null) {
@@ -1305,7 +1307,7 @@ public class CalendarActivity extends Activity implements CustomListener, Reques
 
 			} catch (Exception e) {
 			}
-			// Registered only here and removed in onCloseApp, so it pairs with RESET_CALENDAR.
+			// Registered only here and removed in onCloseApp or onDestroy, so it pairs with RESET_CALENDAR.
 			try {
 				// listen for prayer time alarms
 				registerReceiver(alarmBroadcastReceiver, new IntentFilter(getPackageName() + ".CalendarActivity"));
@@ -1324,6 +1326,21 @@ public class CalendarActivity extends Activity implements CustomListener, Reques
 			}
 		});
 	}// onResume
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The clock thread, location updates and alarm receiver hold this activity until released.
+		analogClock.stop();
+		if (locationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
+		// Unregistering throws if onCloseApp already did it, so it is wrapped.
+		try {
+			unregisterReceiver(alarmBroadcastReceiver);
+		} catch (Exception e) {
+		}
+	}
 
 	public void onBackPressed() {
 		// Cleanup runs before super.onBackPressed finishes the activity.

@@ -14,11 +14,17 @@ public class MyAnalogClock {
 
     private Activity parent;
 
+    private Thread t;
 
     public MyAnalogClock(Activity parent) {
         this.parent=parent;
-        Thread t = new Thread(new CountDownRunner());
+        t = new Thread(new CountDownRunner());
         t.start();
+    }
+
+    /** Ends the second hand's thread; called when the activity is destroyed. */
+    public void stop() {
+        t.interrupt();
     }
 
 

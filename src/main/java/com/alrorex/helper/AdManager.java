@@ -234,6 +234,9 @@ public class AdManager{
 					@Override 
 					public void onAdOpened() {
 						Util.getInstance().setKeyValue(parentContext, 0, "SHOW_TIME_INTERSTITIAL", "" + System.currentTimeMillis()); 
+						// a shown ad is used up, so the next attempt loads a new one
+						isInterstitialAdLoading = false;
+						isInterstitialAdLoaded = false;
 					}
 					@Override
 					public void onAdLoaded() {
@@ -271,7 +274,8 @@ public class AdManager{
 						try{
 							Util.getInstance().printLog(TAG, "onInterstitialAdClosed(): " + cl + ";  isInterstitialAdClicked: " + isInterstitialAdClicked); 
 							setMinimumActionToShowInterstitialAd();
-							if (cl != null) {
+							// showInterstitialAd has already completed a positive action
+							if (cl != null && actionId <= 0) {
 								cl.onActionCompleted(actionId);
 							}
 						} catch(Exception e){
@@ -294,7 +298,7 @@ public class AdManager{
 		this.actionId = actionId; 
 		
 		try{
-			long triggereTime = Long.parseLong(Util.getInstance().getValueByKey(this.parentContext, "INTERSTITIAL_AD_WAIT_TIME"));
+			long triggereTime = Long.parseLong(Util.getInstance().getValueByKey(this.parentContext, "CLICKED_TIME_INTERSTITIAL"));
 			this.isInterstitialAdClicked = System.currentTimeMillis() - triggereTime < INTERSTITIAL_AD_WAIT_TIME;
 		} catch(Exception e2){}
 		

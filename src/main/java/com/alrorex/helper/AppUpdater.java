@@ -104,6 +104,14 @@ public class AppUpdater implements RequestCallBackListener, CustomListener {
 			try{ 
 				context.startActivity(new Intent(Intent.ACTION_VIEW, 
 						Uri.parse(uri))); 
+			} catch(ActivityNotFoundException anfe){
+				// no store app: the store's web page
+				try{
+					context.startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+				} catch(Exception e){
+					Toast.makeText(context, "Sorry, something goes wrong.", Toast.LENGTH_LONG).show();
+				}
 			} catch(Exception e){
 				Toast.makeText(context, "Sorry, something goes wrong.", Toast.LENGTH_LONG).show();
 			}

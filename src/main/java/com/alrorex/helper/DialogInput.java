@@ -35,7 +35,7 @@ public class DialogInput extends Dialog {
 	    } 
 	    if(type.equals("payby")){
     		t2.setText("Pay By");
-    		t2.setHint("Enter new payment type");
+    		et2.setHint("Enter new payment type");
     	}
 	    
 	    findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {

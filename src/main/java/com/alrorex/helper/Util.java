@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -234,8 +235,8 @@ public class Util {
 		String result = "" + ((calendar.get(Calendar.MINUTE) < 10) ? "0"+ calendar.get(Calendar.MINUTE) : calendar.get(Calendar.MINUTE));
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		result = (hour > 11) ? result + " PM" : result + " AM";
-		// 12 stays 12 with PM, so hour 13, minute 5 gives "01:05 PM".
-		hour = (hour > 12) ? hour - 12 : hour;
+		// 12 stays 12 with PM, so hour 13, minute 5 gives "01:05 PM"; hour 0 is 12 AM.
+		hour = (hour > 12) ? hour - 12 : (hour == 0 ? 12 : hour);
 		result = hour + ":" + result;
 		result = (hour < 10) ? "0" + result : result;
 		return result;
@@ -441,7 +442,7 @@ public class Util {
 		BufferedReader input = null;
 		try {
 			fIn = context.getResources().getAssets()
-					.open(fileName, Context.MODE_WORLD_READABLE);
+					.open(fileName, AssetManager.ACCESS_STREAMING);
 			isr = new InputStreamReader(fIn);
 			input = new BufferedReader(isr);
 			String line = "";
@@ -703,7 +704,7 @@ public class Util {
             // when the device is idle on newer versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calAlarm.getTimeInMillis(), alarmIntent);
-			else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+			else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 am.setExact(AlarmManager.RTC_WAKEUP, calAlarm.getTimeInMillis(), alarmIntent);
 			else
 				am.set(AlarmManager.RTC_WAKEUP, calAlarm.getTimeInMillis(), alarmIntent);
@@ -803,11 +804,12 @@ public class Util {
 	
 	public Calendar timeToCalendar(Calendar calCurrent, String prayerTime) {
 		// Expects "hour:minute" and an am/pm word separated by one space. A pm hour below 12 gets
-		// 12 added, so 12 pm stays 12. Only hour and minute change; the date and seconds are kept.
+		// 12 added, so 12 pm stays 12, and 12 am is hour 0. Only hour and minute change; the date
+		// and seconds are kept.
 		String[] s = prayerTime.toString().split(" ");
 		String[] hourMinute = s[0].split(":");
 		if (s[1].equalsIgnoreCase("am")) {
-			calCurrent.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourMinute[0]));
+			calCurrent.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourMinute[0]) % 12);
 		} else {
 			int temp = Integer.parseInt(hourMinute[0]);
 			temp = (temp < 12) ? temp + 12 : temp;
@@ -835,11 +837,11 @@ public class Util {
 	}
 
 	public void hideSystemUI(Activity activity) {
-		// SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19, so older versions use the plain
-		// visibility call.
+		// SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19, so older versions only hide the
+		// navigation bar.
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
 			View view = activity.getWindow().getDecorView();
-			view.setSystemUiVisibility(View.GONE);
+			view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			IS_NAV_VISIABLE = false;
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			View decorView = activity.getWindow().getDecorView();

@@ -265,6 +265,7 @@ public class PrayerTimeSettingActivity extends Activity implements RequestCallBa
 
                     // The saved city is appended only for the saved country and only if its name
                     // is longer than three characters. It then becomes the row to restore.
+                    boolean savedCityAppended = false;
                     if(Config.CITY_NAME != null && !Config.CITY_NAME.isEmpty() && Config.CITY_NAME.length() > 3
                             && !Config.COUNTRY_NAME.isEmpty()
                             && countries[selectedCountry].equalsIgnoreCase(Config.COUNTRY_NAME)){
@@ -272,6 +273,7 @@ public class PrayerTimeSettingActivity extends Activity implements RequestCallBa
                         cities = Arrays.copyOf(cities, cities.length+1);
                         cities[cities.length-1] = Config.CITY_NAME;
                         selectedCityRow = cities.length-1;
+                        savedCityAppended = true;
                     }
                     selectedCities=null;
                     selectedLocations=null;
@@ -280,10 +282,9 @@ public class PrayerTimeSettingActivity extends Activity implements RequestCallBa
                     selectedLocations = new double[cities.length][2];
 
                     try{
-                        // The last row is skipped here because it is always overwritten below with
-                        // the saved city and coordinates, whether or not it was appended. A
-                        // malformed row keeps a null name and 0.0 coordinates.
-                        for(int i=0; i<cities.length-1; i++){
+                        // An appended last row is skipped here and filled below with the saved city
+                        // and coordinates. A malformed row keeps a null name and 0.0 coordinates.
+                        for(int i=0; i<cities.length-(savedCityAppended ? 1 : 0); i++){
                             try{
                                 String[] data = cities[i].split(",");
                                 selectedCities[i] = data[0];
@@ -293,9 +294,11 @@ public class PrayerTimeSettingActivity extends Activity implements RequestCallBa
                             }
                         }
 
-                        selectedCities[cities.length-1] = Config.CITY_NAME;
-                        selectedLocations[cities.length-1][0] = Config.LATITUDE;
-                        selectedLocations[cities.length-1][1] = Config.LONGITUDE;
+                        if(savedCityAppended){
+                            selectedCities[cities.length-1] = Config.CITY_NAME;
+                            selectedLocations[cities.length-1][0] = Config.LATITUDE;
+                            selectedLocations[cities.length-1][1] = Config.LONGITUDE;
+                        }
 
                     } catch(Exception e){
                         e.printStackTrace();
@@ -517,7 +520,8 @@ public class PrayerTimeSettingActivity extends Activity implements RequestCallBa
                 val = timeTxt;
                 // Fixed times look like "hh:mm AM". The suffix is stripped for parsing and
                 // re-attached from position 5, so the hour must be zero-padded to two digits.
-                // Example: "07:00 AM" decreased gives 419 minutes, h = 6, "06:59 AM".
+                // Example: "07:00 AM" decreased gives 419 minutes, h = 6, "06:59 AM". The hour
+                // stays within 1 to 12, so "12:59" increased gives "01:00".
                 String[] time = timeTxt.replace(" AM", "").replace(" PM", "").split(":");
                 int timeInMins = Integer.parseInt(time[0])*60 + Integer.parseInt(time[1]);
 
@@ -532,7 +536,7 @@ public class PrayerTimeSettingActivity extends Activity implements RequestCallBa
 
                 int h = timeInMins/60;
 
-                timeTxt = Util.getInstance().prependWithZero(h) + ":" + Util.getInstance().prependWithZero(timeInMins-h*60) + customizedPrayerTimeInfo[index].customTime.substring(5);
+                timeTxt = Util.getInstance().prependWithZero((h + 11) % 12 + 1) + ":" + Util.getInstance().prependWithZero(timeInMins-h*60) + customizedPrayerTimeInfo[index].customTime.substring(5);
 
                 customizedPrayerTimeInfo[index].customTime = timeTxt;
 

@@ -132,8 +132,10 @@ public class MyCalendarService extends Service {
                     // The millis are the text after the last ";". A missing or unparsable suffix
                     // forces regeneration.
                     calSaved.setTimeInMillis(Long.parseLong(otherDate.substring(otherDate.lastIndexOf(";") + 1)));
-                    // Only the day of the month is compared with today.
-                    generatedAgain = !(calSaved.get(Calendar.DATE) == calNow.get(Calendar.DATE));
+                    // The saved day is compared with today by year, month and day.
+                    generatedAgain = !(calSaved.get(Calendar.DATE) == calNow.get(Calendar.DATE)
+                            && calSaved.get(Calendar.MONTH) == calNow.get(Calendar.MONTH)
+                            && calSaved.get(Calendar.YEAR) == calNow.get(Calendar.YEAR));
                 } catch (Exception e) {
                     generatedAgain = true;
                 }

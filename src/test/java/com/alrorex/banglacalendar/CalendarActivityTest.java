@@ -339,6 +339,9 @@ public class CalendarActivityTest {
         assertEquals(91.7832, Config.LONGITUDE, 1e-9);
         assertEquals("Chittagong", Config.CITY_NAME);
         assertFalse(dhakaFajr.equals(text(a, R.id.fajr)));
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -375,6 +378,29 @@ public class CalendarActivityTest {
         assertTrue(Host.waitFor(() -> hand.getAnimation() != null, 3000));
         android.view.animation.Animation first = hand.getAnimation();
         assertTrue(Host.waitFor(() -> hand.getAnimation() != first, 3000));
+
+        // closed by its exit button, the screen's hand stops
+        a.findViewById(R.id.btnExit).performClick();
+        controller.pause().stop().destroy();
+        Host.settle(100);
+        android.view.animation.Animation last = hand.getAnimation();
+        Host.settle(1500);
+        assertTrue(hand.getAnimation() == last);
+    }
+
+    @Test
+    public void tabledBanglaYearsEndTheDayBeforeTheNextBegins() {
+        BanglaCalendar bc = new BanglaCalendar(context);
+        for (int year = 1360; year <= 1394; year++) {
+            String[][] thisYear = bc.getCalendar(year, true);
+            String[] chaitra = thisYear[11];
+            String[] last = chaitra[chaitra.length - 1].split("-");
+            Calendar next = Calendar.getInstance();
+            next.set(Integer.parseInt(last[0]), Integer.parseInt(last[1]) - 1, Integer.parseInt(last[2]));
+            next.add(Calendar.DATE, 1);
+            String nextDay = next.get(Calendar.YEAR) + "-" + (next.get(Calendar.MONTH) + 1) + "-" + next.get(Calendar.DATE);
+            assertEquals("after " + year, bc.getCalendar(year + 1, true)[0][0], nextDay);
+        }
     }
 
     @Test
@@ -418,6 +444,18 @@ public class CalendarActivityTest {
         assertTrue(Config.SHOW_AD);
         assertTrue(Host.waitFor(() -> bannerShown(again), 2000));
         assertEquals(View.VISIBLE, again.findViewById(R.id.btnAdfree).getVisibility());
+    }
+
+    @Test
+    public void anInterstitialIsShownAgainAfterTheFirst() throws Exception {
+        CalendarActivity a = start();
+        int before = standin.StandInServer.AD_EVENTS.getOrDefault("intersti/loaded", 0);
+        for (int i = 0; i < 8; i++) {
+            a.findViewById(R.id.rightArrow).performClick();
+            Host.settle(50);
+        }
+        // each shown ad is used up, and a new one is loaded for the next
+        assertTrue(Host.waitFor(() -> standin.StandInServer.AD_EVENTS.getOrDefault("intersti/loaded", 0) >= before + 2, 5000));
     }
 
     @Test

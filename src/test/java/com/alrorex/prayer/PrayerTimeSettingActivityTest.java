@@ -69,12 +69,16 @@ public class PrayerTimeSettingActivityTest {
 
     @Test
     public void aChosenCityGetsItsTimezoneAndSaveStoresEverything() throws Exception {
+        Util.getInstance().setKeyValue(app, 0, "PRAYERTIMES_CUSTOMIZED_INFO_3", "1;0;+ 00 mins;0;12:59 PM");
         PrayerTimeSettingActivity a = start();
         assertEquals(View.VISIBLE, a.findViewById(R.id.prayerTimesSetupContainer).getVisibility());
         assertTrue(Host.waitFor(() -> label(a).equals("Timezone: + 06:00"), 5000));
 
         select((Spinner) a.findViewById(R.id.country), "India");
-        select((Spinner) a.findViewById(R.id.cityName), "Mumbai");
+        Spinner cities = a.findViewById(R.id.cityName);
+        // the saved city is Dhaka, so India's own last city stays
+        assertEquals("Kolkata", cities.getItemAtPosition(cities.getCount() - 1));
+        select(cities, "Mumbai");
         assertTrue(Host.waitFor(() -> label(a).equals("Timezone: + 05:30"), 5000));
 
         ((Spinner) a.findViewById(R.id.method)).setSelection(1);
@@ -97,6 +101,13 @@ public class PrayerTimeSettingActivityTest {
         assertEquals(Util.getInstance().timeToCalendar((java.util.Calendar) day.clone(), fixed).getTimeInMillis() + 60000,
                 Util.getInstance().timeToCalendar((java.util.Calendar) day.clone(), later).getTimeInMillis());
         ((LinearLayout) a.findViewById(R.id.rowAsr)).getChildAt(ATHAN).performClick();
+        // a fixed time keeps its hour within 1 to 12
+        LinearLayout magrib = a.findViewById(R.id.rowMagrib);
+        magrib.getChildAt(INCREASE).performClick();
+        assertEquals("01:00 PM", ((TextView) magrib.findViewById(R.id.textCustomPrayerTime)).getText().toString());
+        magrib.getChildAt(DECREASE).performClick();
+        magrib.getChildAt(DECREASE).performClick();
+        assertEquals("12:58 PM", ((TextView) magrib.findViewById(R.id.textCustomPrayerTime)).getText().toString());
 
         Util.getInstance().setKeyValue(app, 0, "APP_WIDGET", "ENABLED");
         a.findViewById(R.id.btnSave).performClick();

@@ -20,12 +20,14 @@ import com.alrorex.banglacalendar.CalendarActivity;
 import com.alrorex.banglacalendar.R;
 import com.alrorex.helper.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +49,19 @@ public class AthanTest {
         Host.setUp();
         app = RuntimeEnvironment.getApplication();
         today = Host.dhakaToday(app);
+    }
+
+    private ActivityController<CalendarActivity> controller;
+
+    /** Opens the calendar screen; it is closed after the test, so its clock thread ends then. */
+    private CalendarActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(CalendarActivity.class, intent).create().start().resume();
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** The alarm set for the next prayer fires; returns what the receiver started. */
@@ -79,7 +94,7 @@ public class AthanTest {
         assertEquals(CalendarActivity.class.getName(), start.getComponent().getClassName());
         assertEquals("3", start.getStringExtra("athantype"));
 
-        CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class, start).create().start().resume().get();
+        CalendarActivity a = open(start);
         assertTrue(Host.deliverPrepared(3000));
         assertEquals(View.VISIBLE, a.findViewById(R.id.athanNotificationContainer).getVisibility());
         assertEquals(ShadowMediaPlayer.State.STARTED, Host.lastPlayer.getState());
@@ -95,7 +110,7 @@ public class AthanTest {
         Host.setClockTo(today.get(0), 30);
         Intent start = fireReceiver();
         assertEquals("0", start.getStringExtra("athantype"));
-        Robolectric.buildActivity(CalendarActivity.class, start).create().start().resume();
+        open(start);
         assertTrue(Host.deliverPrepared(3000));
         assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.fajr), Host.lastSource);
     }
@@ -106,7 +121,7 @@ public class AthanTest {
         // Asr is the third of the five customised prayers
         Util.getInstance().setKeyValue(app, 0, "PRAYERTIMES_CUSTOMIZED_INFO_2", "0;1;+ 00 mins;0;" + today.get(3));
         Intent start = fireReceiver();
-        CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class, start).create().start().resume().get();
+        CalendarActivity a = open(start);
         assertFalse(Host.deliverPrepared(500));
         assertNull(Host.lastPlayer);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.athanNotificationContainer).getVisibility());
@@ -115,7 +130,7 @@ public class AthanTest {
     @Test
     public void withTheAppOnTopTheServiceHandsTheAthanToTheOpenScreen() throws Exception {
         Host.setClockTo(today.get(3), 30);
-        CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class).create().start().resume().get();
+        CalendarActivity a = open(new Intent(app, CalendarActivity.class));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, CalendarActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));

@@ -68,7 +68,7 @@ public class WakefulAlarmReceiver extends WakefulBroadcastReceiver {
 		boolean isForeground = false;
 		try {
 			ComponentName componentInfo = ((ActivityManager.RunningTaskInfo) ((ActivityManager) context
-					.getSystemService("activity")).getRunningTasks(1).get(0)).topActivity;
+					.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity;
 			String packageName = componentInfo.getPackageName();
 			if (packageName.contains(myPackage)) {
 				isForeground = true;

@@ -3,6 +3,7 @@ package com.alrorex.alarm;
 import android.app.ActivityManager;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 public class WakefulAlarmService extends IntentService {
@@ -15,7 +16,7 @@ public class WakefulAlarmService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try {
 			// getRunningTasks(1) returns only the top task.
-			ComponentName componentInfo = ((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService("activity"))
+			ComponentName componentInfo = ((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
 					.getRunningTasks(1).get(0)).topActivity;
 			// Broadcast to the top activity, using its class name as the action
 			Intent i = new Intent(componentInfo.getClassName());

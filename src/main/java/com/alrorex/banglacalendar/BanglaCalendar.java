@@ -99,7 +99,7 @@ public class BanglaCalendar
 		// This is the Gregorian year the Bangla year begins in, e.g. 1420 + 593 = 2013.
 		cal.set(Calendar.YEAR, year + 593);
 		// BS year starts in April
-		cal.set(Calendar.MONTH, 3);
+		cal.set(Calendar.MONTH, Calendar.APRIL);
 
 		// calculate every BS month length
 		int[] monthLength = { 31, 31, 31, 31, 31, 30, 30, 30, 30, 30, 30, 30 };
@@ -453,7 +453,7 @@ public class BanglaCalendar
 			}
 			cal.set(Calendar.YEAR, preRecord[r][1]);
 			// BS year starts in April
-			cal.set(Calendar.MONTH, 3);
+			cal.set(Calendar.MONTH, Calendar.APRIL);
 			cal.set(Calendar.DATE, preRecord[r][2]);
 			date = cal.getTime();
 		} else
@@ -461,7 +461,7 @@ public class BanglaCalendar
 			// as a starting point, BS 1360 starts around 13th April 1953
 			cal.set(Calendar.YEAR, 1953);
 			// BS year starts in April
-			cal.set(Calendar.MONTH, 3);
+			cal.set(Calendar.MONTH, Calendar.APRIL);
 			cal.set(Calendar.DATE, 13);
 			date = cal.getTime();
 			// adjust date by subtracting length of Every Passed Years

@@ -1043,7 +1043,7 @@ public class CalendarActivity extends Activity implements CustomListener, Reques
 	//handle marshmallow permission
 	private void marshmallowGPSPremissionCheck() {
 		//for marshmallow or greater
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// A request is made only when both coarse and fine are missing. If either is held,
 			// location is read directly.
 			if (getApplicationContext().checkSelfPermission(

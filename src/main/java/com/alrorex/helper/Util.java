@@ -828,7 +828,7 @@ public class Util {
 						ArabicCalendarWidget.class);
 				intent.setAction("update_calendar_widget");
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
-						context.getApplicationContext(), 0, intent, 0x10000000);
+						context.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				pendingIntent.send();
 			}
 		} catch (Exception e) {
@@ -839,11 +839,11 @@ public class Util {
 	public void hideSystemUI(Activity activity) {
 		// SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19, so older versions only hide the
 		// navigation bar.
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			View view = activity.getWindow().getDecorView();
 			view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			IS_NAV_VISIABLE = false;
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = activity.getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

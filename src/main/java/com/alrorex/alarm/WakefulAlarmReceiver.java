@@ -67,8 +67,8 @@ public class WakefulAlarmReceiver extends WakefulBroadcastReceiver {
 	public boolean isForeground(String myPackage, Context context) {
 		boolean isForeground = false;
 		try {
-			ComponentName componentInfo = ((ActivityManager.RunningTaskInfo) ((ActivityManager) context
-					.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity;
+			ComponentName componentInfo = ((ActivityManager) context
+					.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
 			String packageName = componentInfo.getPackageName();
 			if (packageName.contains(myPackage)) {
 				isForeground = true;

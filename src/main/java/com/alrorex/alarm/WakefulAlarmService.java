@@ -16,8 +16,8 @@ public class WakefulAlarmService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try {
 			// getRunningTasks(1) returns only the top task.
-			ComponentName componentInfo = ((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
-					.getRunningTasks(1).get(0)).topActivity;
+			ComponentName componentInfo = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
+					.getRunningTasks(1).get(0).topActivity;
 			// Broadcast to the top activity, using its class name as the action
 			Intent i = new Intent(componentInfo.getClassName());
 			i.putExtra("athantype", intent.getStringExtra("athantype"));

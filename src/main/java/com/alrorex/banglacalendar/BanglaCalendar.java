@@ -271,7 +271,6 @@ public class BanglaCalendar
 							String[] strDate = eng_date_mat[i][j][k].split("-");
 							if (Integer.parseInt(strDate[0]) == year)
 							{
-								Integer.parseInt(strDate[0]);
 								// store the Bangla date of one day of the month
 								int M = Integer.parseInt(strDate[1]), D = Integer.parseInt(strDate[2]);
 								dateList[M][D - 1] = selectedBanglaYear + "-" + (i + 1) + "-" + date_mat[i][j][k];

@@ -404,8 +404,8 @@ public class CalendarActivity extends Activity implements CustomListener, Reques
 					// Uses the same top/bottom pairing as getInnerCells.
 					for (int i = 0; i < 6; i++) {
 						for (int c = 0; c < 7; c++) {
-							((TextView) cells[i * 7 * 2 + c * 2 + 0]).setTextSize(cell_top);
-							((TextView) cells[i * 7 * 2 + c * 2 + 1]).setTextSize(cell_bl);
+							cells[i * 7 * 2 + c * 2 + 0].setTextSize(cell_top);
+							cells[i * 7 * 2 + c * 2 + 1].setTextSize(cell_bl);
 						}
 					}
 				}

@@ -45,9 +45,6 @@ public class RamadanTimeDialog extends Dialog
 		
 		try 
 		{
-			String[] weekDays = { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
-			cu.getFirstDayOfMonth();
-			
 			for(int i=1; i<31; i++) 
 			{
 				Object[] timeNames = cu.getPrayerTimes(i);					

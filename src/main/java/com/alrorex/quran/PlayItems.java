@@ -287,8 +287,8 @@ public class PlayItems {
                         item.IS_DOWNLOADED = false;
                     }
                     item.DURATION = "Duration: " +
-                            String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) duration), TimeUnit.MILLISECONDS.toSeconds((long) duration) - TimeUnit.MINUTES.toSeconds(
-                                    TimeUnit.MILLISECONDS.toMinutes((long) duration)));
+                            String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(
+                                    TimeUnit.MILLISECONDS.toMinutes(duration)));
                     mp.release();
                 } catch (Exception ex) {
                     item.IS_DOWNLOADED = false;

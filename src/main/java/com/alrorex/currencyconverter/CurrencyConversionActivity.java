@@ -150,10 +150,10 @@ public class CurrencyConversionActivity extends Activity implements AdapterView.
     }
     private void initSavedConversion(){
         try {
-            KeyValueDB huserDB = new KeyValueDB(this);
+            KeyValueDB keyValueDB = new KeyValueDB(this);
             // Column 0 is the key and column 1 the value. A row that fails to parse is skipped,
             // not shown.
-            Cursor cursor = huserDB.execute("SELECT * FROM " + "key_value_pairs" + " WHERE " + "keyname" + " LIKE 'SAVED_CONVERSION:%'");
+            Cursor cursor = keyValueDB.execute("SELECT * FROM " + "key_value_pairs" + " WHERE " + "keyname" + " LIKE 'SAVED_CONVERSION:%'");
             ArrayList<ConversionItem> conversionItems = new ArrayList<>();
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -186,7 +186,7 @@ public class CurrencyConversionActivity extends Activity implements AdapterView.
                 }
             }
             cursor.close();
-            huserDB.close();
+            keyValueDB.close();
             ListView list = (ListView) findViewById(R.id.list);
             ConversionListAdapter adapter = new ConversionListAdapter(this, (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE), conversionItems);
             list.setAdapter(adapter);
@@ -249,8 +249,8 @@ public class CurrencyConversionActivity extends Activity implements AdapterView.
         if(allKeys.length()<5) allKeys = "";
         //Add saved item
         try {
-            KeyValueDB huserDB = new KeyValueDB(this);
-            Cursor cursor = huserDB.execute("SELECT * FROM " + "key_value_pairs" + " WHERE " + "keyname" + " LIKE 'SAVED_CONVERSION:%'");
+            KeyValueDB keyValueDB = new KeyValueDB(this);
+            Cursor cursor = keyValueDB.execute("SELECT * FROM " + "key_value_pairs" + " WHERE " + "keyname" + " LIKE 'SAVED_CONVERSION:%'");
             if(cursor.getCount()>0){
                 while ( cursor.moveToNext() ) {
                     try {
@@ -262,7 +262,7 @@ public class CurrencyConversionActivity extends Activity implements AdapterView.
                 }
             }
             cursor.close();
-            huserDB.close();
+            keyValueDB.close();
         }catch (Exception ex){}
         try{
             // Drops the leading comma. If no keys were collected, this throws and no request is
